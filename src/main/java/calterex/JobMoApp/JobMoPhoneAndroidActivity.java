@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -58,6 +60,9 @@ import org.json.JSONObject;
  * instance and are reachable from other classes.
  */
 public class JobMoPhoneAndroidActivity extends BaseActivity {
+
+	// the job-search service that doSearch asks
+	public static String apiHost = "http://api.indeed.com";
 
 	public static WebView stockInfo;
 	public static WebView rssNews;
@@ -289,6 +294,24 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 		Start = 0;
 		End = 0;
 		doSearch();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("Filter");
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.getItem(0).setEnabled(App.filtersEnabled);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		showFilterDialog();
+		return true;
 	}
 
 	void showFilterDialog() {
@@ -633,7 +656,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 		// Salary is appended after a '+' as a further search word, so picking "$70,000" adds it to
 		// the query terms. It is empty when no salary filter is set. Start is the result offset,
 		// and each request asks for 25 results.
-		String searchUrl = "http://api.indeed.com/ads/apisearch?publisher=YOUR_PUBLISHER_ID&q="
+		String searchUrl = apiHost + "/ads/apisearch?publisher=YOUR_PUBLISHER_ID&q="
 				+ What
 				+ "+"
 				+ salary

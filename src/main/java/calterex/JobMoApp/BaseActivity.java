@@ -1,0 +1,6 @@
+package calterex.JobMoApp;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads banner: ads are not rebuilt here. A plain View that shows
+// nothing; loadAd does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+}
