@@ -66,10 +66,11 @@ public class JobSearchServer {
 				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		String[] words = param(params, "q").toLowerCase().split(" ");
+		String where = param(params, "l").toLowerCase();
 		List<String[]> matches = new ArrayList<String[]>();
 		for (String[] job : jobs) {
 			String text = (job[1] + " " + job[2] + " " + job[9]).toLowerCase();
-			boolean match = job[3].toLowerCase().contains(param(params, "l").toLowerCase())
+			boolean match = job[3].toLowerCase().contains(where)
 					&& equalsOrEmpty(param(params, "co"), job[4])
 					&& equalsOrEmpty(param(params, "jt"), job[5])
 					&& equalsOrEmpty(param(params, "sr"), job[6]);
