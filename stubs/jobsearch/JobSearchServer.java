@@ -58,11 +58,11 @@ public class JobSearchServer {
 	}
 
 	private static String search(List<String[]> jobs, String rawQuery) throws IOException, JSONException {
-		// A key given twice counts with its first value.
+		// A key given twice counts with its last value.
 		Map<String, String> params = new HashMap<String, String>();
 		for (String pair : rawQuery.split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0 && !params.containsKey(pair.substring(0, eq)))
+			if (eq > 0)
 				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		String[] words = param(params, "q").toLowerCase().split(" ");

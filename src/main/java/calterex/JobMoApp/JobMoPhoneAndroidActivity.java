@@ -619,7 +619,10 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 		// Both footers are removed first so a repeated call never adds the same one twice.
 		if (End < totalCount)
 			lv.addFooterView(footer);
-		SimpleAdapter listadapter = new SimpleAdapter(this, fillMaps,
+		// The adapter gets its own copy, as a search task clears and refills fillMaps in the
+		// background.
+		SimpleAdapter listadapter = new SimpleAdapter(this,
+				new ArrayList<HashMap<String, String>>(fillMaps),
 				R.layout.title_list_item, new String[] { "JobTitle", "Company",
 						"Snippet" }, new int[] { R.id.text1, R.id.text2,
 						R.id.text3 });
@@ -666,7 +669,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 				+ jobtype
 				+ "&sr="
 				+ employer
-				+ "&sort=&radius=&st=&jt=&start="
+				+ "&sort=&radius=&st=&start="
 				+ Start
 				+ "&limit=25&fromage=&filter=&latlong=1&co="
 				+ country
@@ -774,6 +777,8 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 			}
 
 			totalCount = JobId.size() - 1;
+			// The favourites are all listed at once, so "load more" is not shown for them.
+			End = totalCount;
 
 			fillList();
 			loading = false;
@@ -802,6 +807,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 
 					jsonObj += aDataRow + "\n";
 				}
+				myReader.close();
 			} catch (Exception e) {
 			}
 		}
@@ -831,9 +837,6 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 				ResponseHandler<String> handler = new BasicResponseHandler();
 				try {
 					String result = httpClient.execute(request, handler);
-					// The response body is already read into result at this point, so the
-					// connection manager can be closed.
-					httpClient.getConnectionManager().shutdown();
 
 					JSONObject data = new JSONObject(result);
 
@@ -849,6 +852,9 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// The response body is read into result, or the request failed, by now.
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				// results stays null when the request or parsing failed

@@ -121,6 +121,9 @@ public class JobMoPhoneAndroidActivityTest {
 	public void loadMoreShowsTheNextPageAndGoesOnTheLast() {
 		search("cook", "");
 		JobMoPhoneAndroidActivity.footer.performClick();
+		executor.runAll();
+		// the list still lays out its shown rows while the next page waits for the main thread
+		JobMoPhoneAndroidActivity.lv.layout(0, 0, 100, 100);
 		settle();
 		assertEquals("[j26, j27]", keys());
 		assertEquals(0, JobMoPhoneAndroidActivity.lv.getFooterViewsCount());
