@@ -188,7 +188,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 		lv.setCacheColorHint(Color.TRANSPARENT);
 		footer = (Button) View.inflate(JobMoPhoneAndroidActivity.this,
 				R.layout.loadmore, null);
-		footer1 = (View) View.inflate(JobMoPhoneAndroidActivity.this,
+		footer1 = View.inflate(JobMoPhoneAndroidActivity.this,
 				R.layout.progressload, null);
 		footer.setOnClickListener(new View.OnClickListener() {
 
@@ -337,14 +337,11 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 			filters[5] = "Country\t\t\t\t\t\t\t" + countryFormatted;
 		}
 
-		List<Object> Icon = new ArrayList<Object>();
-		Icon.add(R.drawable.next);
-
 		List<HashMap<String, Object>> listMaps = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < filters.length; i++) {
 			HashMap<String, Object> mapdialog = new HashMap<String, Object>();
 			mapdialog.put("Object", filters[i]);
-			mapdialog.put("Image", Icon.get(0));
+			mapdialog.put("Image", R.drawable.next);
 			listMaps.add(mapdialog);
 		}
 
@@ -725,10 +722,10 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 							JobCompany.add(item.getString("company"));
 							Snippet.add(item.getString("snippet"));
 							JobId.add(item.getString("jobkey"));
-							lon = (int) (Double.parseDouble((item
-									.getString("latitude"))) * 1E6);
-							lat = (int) (Double.parseDouble((item
-									.getString("longitude"))) * 1E6);
+							lon = (int) (Double.parseDouble(item
+									.getString("latitude")) * 1E6);
+							lat = (int) (Double.parseDouble(item
+									.getString("longitude")) * 1E6);
 						}
 					} else {
 						if (item.getString("favorite").equals("true")) {
@@ -736,10 +733,10 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 							JobCompany.add(item.getString("company"));
 							Snippet.add(item.getString("snippet"));
 							JobId.add(item.getString("jobkey"));
-							lon = (int) (Double.parseDouble((item
-									.getString("latitude"))) * 1E6);
-							lat = (int) (Double.parseDouble((item
-									.getString("longitude"))) * 1E6);
+							lon = (int) (Double.parseDouble(item
+									.getString("latitude")) * 1E6);
+							lat = (int) (Double.parseDouble(item
+									.getString("longitude")) * 1E6);
 						}
 					}
 				} catch (JSONException e) {
@@ -795,10 +792,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 		if (SDCardRoot.exists()) {
 			try {
 
-				File myFile = new File(Environment.getExternalStorageDirectory(),
-						"JSONFav.txt");
-
-				FileInputStream fileIn = new FileInputStream(myFile);
+				FileInputStream fileIn = new FileInputStream(SDCardRoot);
 
 				BufferedReader myReader = new BufferedReader(
 						new InputStreamReader(fileIn));
@@ -869,10 +863,10 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 						JobId.add(item.getString("jobkey"));
 						// Coordinates are kept as integer millionths of a degree, truncated toward
 						// zero: 40.7128 becomes 40712800.
-						lon = (int) (Double.parseDouble((item
-								.getString("latitude"))) * 1E6);
-						lat = (int) (Double.parseDouble((item
-								.getString("longitude"))) * 1E6);
+						lon = (int) (Double.parseDouble(item
+								.getString("latitude")) * 1E6);
+						lat = (int) (Double.parseDouble(item
+								.getString("longitude")) * 1E6);
 					} catch (JSONException e) {
 						e.printStackTrace();
 
