@@ -142,7 +142,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 
 	public static Button footer;
 
-	View footer1;
+	View progressFooter;
 
 	public static boolean inView = false;
 
@@ -188,7 +188,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 		lv.setCacheColorHint(Color.TRANSPARENT);
 		footer = (Button) View.inflate(JobMoPhoneAndroidActivity.this,
 				R.layout.loadmore, null);
-		footer1 = View.inflate(JobMoPhoneAndroidActivity.this,
+		progressFooter = View.inflate(JobMoPhoneAndroidActivity.this,
 				R.layout.progressload, null);
 		footer.setOnClickListener(new View.OnClickListener() {
 
@@ -610,7 +610,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 	public void fillList() {
 
 		lv.removeFooterView(footer);
-		lv.removeFooterView(footer1);
+		lv.removeFooterView(progressFooter);
 
 		// The "load more" footer appears only while the last response's end is below its total.
 		// Both footers are removed first so a repeated call never adds the same one twice.
@@ -722,9 +722,9 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 							JobCompany.add(item.getString("company"));
 							Snippet.add(item.getString("snippet"));
 							JobId.add(item.getString("jobkey"));
-							lon = (int) (Double.parseDouble(item
-									.getString("latitude")) * 1E6);
 							lat = (int) (Double.parseDouble(item
+									.getString("latitude")) * 1E6);
+							lon = (int) (Double.parseDouble(item
 									.getString("longitude")) * 1E6);
 						}
 					} else {
@@ -733,9 +733,9 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 							JobCompany.add(item.getString("company"));
 							Snippet.add(item.getString("snippet"));
 							JobId.add(item.getString("jobkey"));
-							lon = (int) (Double.parseDouble(item
-									.getString("latitude")) * 1E6);
 							lat = (int) (Double.parseDouble(item
+									.getString("latitude")) * 1E6);
+							lon = (int) (Double.parseDouble(item
 									.getString("longitude")) * 1E6);
 						}
 					}
@@ -784,15 +784,15 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 
 	public void readfile() {
 
-		File SDCardRoot = new File(Environment.getExternalStorageDirectory(),
+		File favFile = new File(Environment.getExternalStorageDirectory(),
 				"JSONFav.txt");
 		// Reset first, so a missing or unreadable file leaves an empty string. Each line read is
 		// appended with a trailing newline.
 		jsonObj = "";
-		if (SDCardRoot.exists()) {
+		if (favFile.exists()) {
 			try {
 
-				FileInputStream fileIn = new FileInputStream(SDCardRoot);
+				FileInputStream fileIn = new FileInputStream(favFile);
 
 				BufferedReader myReader = new BufferedReader(
 						new InputStreamReader(fileIn));
@@ -863,9 +863,9 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 						JobId.add(item.getString("jobkey"));
 						// Coordinates are kept as integer millionths of a degree, truncated toward
 						// zero: 40.7128 becomes 40712800.
-						lon = (int) (Double.parseDouble(item
-								.getString("latitude")) * 1E6);
 						lat = (int) (Double.parseDouble(item
+								.getString("latitude")) * 1E6);
+						lon = (int) (Double.parseDouble(item
 								.getString("longitude")) * 1E6);
 					} catch (JSONException e) {
 						e.printStackTrace();
