@@ -116,10 +116,10 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 	private int lon;
 
 	// dialogs
-	private AlertDialog.Builder builder;
-	private AlertDialog.Builder builder1;
-	private AlertDialog.Builder builder2;
-	private AlertDialog.Builder builder3;
+	private AlertDialog.Builder salaryBuilder;
+	private AlertDialog.Builder jobtypeBuilder;
+	private AlertDialog.Builder employerBuilder;
+	private AlertDialog.Builder countryBuilder;
 	private AlertDialog alert;
 
 	public static boolean loading;
@@ -460,10 +460,10 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 
 		case 1:
 			// Index 0 clears the filter. Any other label is used as the salary text itself.
-			final CharSequence[] items = { "Clear", "$50,000", "$70,000",
+			final CharSequence[] salaries = { "Clear", "$50,000", "$70,000",
 					"$90,000", "$110,000", "$130,000" };
-			builder = new AlertDialog.Builder(this).setTitle("Salary")
-					.setSingleChoiceItems(items, -1,
+			salaryBuilder = new AlertDialog.Builder(this).setTitle("Salary")
+					.setSingleChoiceItems(salaries, -1,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int item) {
@@ -471,7 +471,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 									if (item == 0) {
 										salary = "";
 									} else {
-										salary = (String) items[item];
+										salary = (String) salaries[item];
 									}
 									// Any filter change restarts paging from the first result.
 									Start = 0;
@@ -483,20 +483,20 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 								}
 
 							});
-			alert = builder.create();
+			alert = salaryBuilder.create();
 
 			alert.show();
 			break;
 
 		case 2:
-			// items1 holds the values sent as jt and items1Names the labels shown. Both lists must
+			// jobtypeValues are sent as jt and jobtypeNames are shown. Both lists must
 			// stay in the same order.
-			final CharSequence[] items1 = { "Clear", "fulltime", "parttime",
+			final CharSequence[] jobtypeValues = { "Clear", "fulltime", "parttime",
 					"contract", "internship", "temporary" };
-			final CharSequence[] items1Names = { "Clear", "Full Time",
+			final CharSequence[] jobtypeNames = { "Clear", "Full Time",
 					"Part Time", "Contract", "Internship", "Temporary" };
-			builder1 = new AlertDialog.Builder(this).setTitle("Job Type")
-					.setSingleChoiceItems(items1Names, -1,
+			jobtypeBuilder = new AlertDialog.Builder(this).setTitle("Job Type")
+					.setSingleChoiceItems(jobtypeNames, -1,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int item) {
@@ -504,8 +504,8 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 										jobtype = "";
 										jobtypeFormatted = "";
 									} else {
-										jobtype = (String) items1[item];
-										jobtypeFormatted = (String) items1Names[item];
+										jobtype = (String) jobtypeValues[item];
+										jobtypeFormatted = (String) jobtypeNames[item];
 									}
 									Start = 0;
 									End = 0;
@@ -515,7 +515,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 								}
 
 							});
-			alert = builder1.create();
+			alert = jobtypeBuilder.create();
 
 			alert.show();
 
@@ -523,11 +523,11 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 
 		case 3:
 			// Values and labels are matched by index, as with the job types.
-			final CharSequence[] items2 = { "Clear", "directhire", "recruiters" };
-			final CharSequence[] items2Names = { "Clear", "Direct Hire",
+			final CharSequence[] employerValues = { "Clear", "directhire", "recruiters" };
+			final CharSequence[] employerNames = { "Clear", "Direct Hire",
 					"Recruiters" };
-			builder2 = new AlertDialog.Builder(this).setTitle("Employer")
-					.setSingleChoiceItems(items2Names, -1,
+			employerBuilder = new AlertDialog.Builder(this).setTitle("Employer")
+					.setSingleChoiceItems(employerNames, -1,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int item) {
@@ -536,8 +536,8 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 										employer = "";
 										employerFormatted = "";
 									} else {
-										employer = (String) items2[item];
-										employerFormatted = (String) items2Names[item];
+										employer = (String) employerValues[item];
+										employerFormatted = (String) employerNames[item];
 									}
 									Start = 0;
 									End = 0;
@@ -547,23 +547,23 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 								}
 
 							});
-			alert = builder2.create();
+			alert = employerBuilder.create();
 
 			alert.show();
 
 			break;
 
 		case 4:
-			// items3Abv holds the codes sent as co and items3 the names shown. Both have 54
+			// countryCodes are sent as co and countryNames are shown. Both have 54
 			// entries with "Clear" at 0, and must stay in matching order.
-			final CharSequence[] items3Abv = { "Clear", "us", "ar", "au", "at",
+			final CharSequence[] countryCodes = { "Clear", "us", "ar", "au", "at",
 					"bh", "be", "br", "ca", "cl", "cn", "co", "cz", "dk", "fi",
 					"fr", "de", "gr", "hk", "hu", "in", "id", "ie", "il", "it",
 					"jp", "kr", "kw", "lu", "my", "mx", "nl", "nz", "no", "om",
 					"pk", "pe", "ph", "pl", "pt", "qa", "ro", "ru", "sa", "sg",
 					"za", "es", "se", "ch", "tw", "tr", "ae", "gb", "ve" };
 
-			final CharSequence[] items3 = { "Clear", "United States",
+			final CharSequence[] countryNames = { "Clear", "United States",
 					"Argentina", "Australia", "Austria", "Bahrain", "Belgium",
 					"Brazil", "Canada", "Chile", "China", "Colombia",
 					"Czech Republic", "Denmark", "Finland", "France",
@@ -576,8 +576,8 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 					"South Africa", "Spain", "Sweden", "Switzerland", "Taiwan",
 					"Turkey", "United Arab Emirates", "United Kingdom",
 					"Venezuela" };
-			builder3 = new AlertDialog.Builder(this).setTitle("Country")
-					.setSingleChoiceItems(items3, -1,
+			countryBuilder = new AlertDialog.Builder(this).setTitle("Country")
+					.setSingleChoiceItems(countryNames, -1,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int item) {
@@ -586,8 +586,8 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 										country = "";
 										countryFormatted = "";
 									} else {
-										country = (String) items3Abv[item];
-										countryFormatted = (String) items3[item];
+										country = (String) countryCodes[item];
+										countryFormatted = (String) countryNames[item];
 									}
 									Start = 0;
 									End = 0;
@@ -597,7 +597,7 @@ public class JobMoPhoneAndroidActivity extends BaseActivity {
 								}
 
 							});
-			alert = builder3.create();
+			alert = countryBuilder.create();
 
 			alert.show();
 
